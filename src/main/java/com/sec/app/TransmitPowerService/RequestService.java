@@ -43,6 +43,8 @@ public class RequestService extends Service {
             msg.arg1 = startId;
             msg.obj = intent;
             mServiceHandler.sendMessage(msg);
+        } else {
+            DeviceStateReceiver.finishStartingService(this, startId);
         }
     }
 

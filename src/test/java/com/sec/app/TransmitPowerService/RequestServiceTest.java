@@ -78,4 +78,11 @@ public class RequestServiceTest {
         ShadowServiceManager.setServiceAvailability("phone", false);
         assertEquals(1, send(new Intent(Intent.ACTION_POWER_CONNECTED)));
     }
+
+    @Test
+    public void restartWithoutIntentStops() {
+        RequestService service = Robolectric.setupService(RequestService.class);
+        service.onStart(null, 8);
+        assertEquals(8, shadowOf(service).getStopSelfResultId());
+    }
 }
