@@ -90,8 +90,6 @@ public class RequestService extends Service {
             int serviceId = msg.arg1;
             Intent intent = (Intent)msg.obj;
 
-            String action = intent.getAction();
-
             if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
                 sendBackoffRequest(0x0400, true);
             } else if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
