@@ -69,7 +69,7 @@ public class RequestService extends Service {
             return;
         }
         int state = SystemProperties.getInt("ril.backoffstate", 0);
-        int newState = enable == true ?
+        int newState = enable ?
                 state | backoffType : state & ~backoffType;
         try {
             iPhone.setTransmitPower(newState);
