@@ -1,7 +1,6 @@
 package com.sec.app.TransmitPowerService;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -20,7 +19,6 @@ public class RequestService extends Service {
 
     private ServiceHandler mServiceHandler;
     private Looper mServiceLooper;
-    private Context mContext = null;
 
     @Override
     public void onCreate() {
