@@ -72,7 +72,7 @@ public class RequestService extends Service {
         try {
             iPhone.setTransmitPower(newState);
         } catch (RemoteException ex) {
-            Log.d("RequestService", "Remove exception is occurred during setTransmitPower");
+            Log.d("RequestService", "Remote exception occurred during setTransmitPower");
         }
     }
 
